@@ -1,6 +1,5 @@
-// The example: it does the engine's part under Robolectric, the host, and no more. The activity
-// starts from a launch intent with a key, the loader forwards its lifecycle to both extensions,
-// and the calls below are a game's native code. Run alone: mvn -q test -Dtest=Example
+// The example: the engine's part under Robolectric, the host. The loader forwards the activity's
+// lifecycle to both extensions; the other calls are a game's native code. mvn -q test -Dtest=Example
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
@@ -42,24 +40,17 @@ public class Example
 
 		Object session = vk.nsVKInit("12345");
 		vk.nsVKSession_Authorize(session, 2 | 8192, false, false);
-		IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-		System.out.println("sign-in screen opened: " + signIn.intent.getExtras());
-		vk.onActivityResult(signIn.requestCode, Activity.RESULT_OK, new Intent()
+		vk.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent()
 				.putExtra("access_token", "example-token").putExtra("user_id", "1").putExtra("expires_in", 86400));
-		System.out.println("logged in: " + vk.nsVKSession_LoggedIn(session) + ", token "
-				+ vk.nsVKAccessToken_Save(vk.nsVKSession_GetAccessToken(session)));
 		vk.onNewIntent(new Intent().putExtra("key", "second-key"));
 
 		Object request = vk.nsVKRequest_Create(session, "users.get", "GET");
 		vk.nsVKRequest_AddString(request, "user_ids", "1");
 		vk.nsVKRequest_AddNumber(request, "v", 5);
-		vk.nsVKRequest_SetAttempts(request, 2);
 		vk.nsVKRequest_Send(request);
 		Object response = vk.calls.get(vk.calls.size() - 1)[2];
 		System.out.println("users.get: json " + vk.nsVKResponse_GetJson(response) + ", error "
 				+ vk.nsVKResponse_ErrorCode(response) + " " + vk.nsVKResponse_ErrorString(response));
-		vk.nsVKResponse_Delete(response);
-		vk.nsVKRequest_Delete(request);
 
 		vk.nsVKSession_Logout(session);
 		vk.nsVKTerminate(session);

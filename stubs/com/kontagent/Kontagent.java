@@ -37,23 +37,19 @@ public class Kontagent
 	}
 	public static void sendDeviceInformation(Map<String, String> optionalParams)
 	{
-		Map<String, String> values = new TreeMap<String, String>();
-		values.put("model", Build.MODEL);
-		values.put("os", Build.VERSION.RELEASE);
-		Send("deviceInformation", values, optionalParams);
+		Send("deviceInformation model=" + Build.MODEL + " os=" + Build.VERSION.RELEASE, optionalParams);
 	}
 	public static void customEvent(String eventName, Map<String, String> optionalParams)
 	{
-		Send("customEvent " + eventName, new TreeMap<String, String>(), optionalParams);
+		Send("customEvent " + eventName, optionalParams);
 	}
 	public static void revenueTracking(int amount, Map<String, String> optionalParams)
 	{
-		Send("revenue " + amount, new TreeMap<String, String>(), optionalParams);
+		Send("revenue " + amount, optionalParams);
 	}
-	private static void Send(String kind, Map<String, String> values, Map<String, String> optionalParams)
+	private static void Send(String message, Map<String, String> optionalParams)
 	{
 		if( gApiKey == null ) return;
-		if( optionalParams != null ) values.putAll(optionalParams);
-		Log.i(TAG, kind + " key=" + gApiKey + " mode=" + gMode + " " + values);
+		Log.i(TAG, message + " key=" + gApiKey + " mode=" + gMode + (optionalParams == null ? "" : " " + new TreeMap<String, String>(optionalParams)));
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for VK's Android SDK (not served in this API) and its sign-in service: the screen is
-// not rebuilt; authorize starts it for a result, and whoever plays it answers through
-// VKUIHelper.onActivityResult. The token is kept in the activity's preferences.
+// Stand-in for VK's Android SDK (not served in this API) and its sign-in: authorize starts the
+// screen for a result; whoever plays it answers through VKUIHelper.onActivityResult.
 package com.vk.sdk;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import com.vk.sdk.api.VKError;
 public class VKSdk
 {
 	public static final int REQUEST_CODE = 0x564B;
-	public static final String ACTION_AUTHORIZE = "com.vk.sdk.action.AUTHORIZE";
 	private static VKSdkListener gListener;
 	private static String gAppId;
 	private static VKAccessToken gToken;
@@ -56,7 +54,7 @@ public class VKSdk
 	}
 	public static void authorize(String[] scope, boolean revoke, boolean forceOAuth)
 	{
-		Intent intent = new Intent(ACTION_AUTHORIZE).putExtra("client_id", gAppId)
+		Intent intent = new Intent("com.vk.sdk.action.AUTHORIZE").putExtra("client_id", gAppId)
 			.putExtra("scope", scope == null ? "" : TextUtils.join(",", scope))
 			.putExtra("revoke", revoke).putExtra("force_oauth", forceOAuth);
 		VKUIHelper.getTopActivity().startActivityForResult(intent, REQUEST_CODE);

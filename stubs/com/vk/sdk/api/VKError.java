@@ -7,7 +7,7 @@ public class VKError
 	public int errorCode;
 	public String errorReason;
 	public String errorMessage;
-	// Set for a captcha error (code 14): what the captcha dialog needs to send the request again.
+	// For a captcha (code 14)
 	public String captchaSid;
 	public String captchaImg;
 	public VKRequest request;

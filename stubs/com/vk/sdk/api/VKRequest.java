@@ -1,6 +1,5 @@
-// Stand-in for VK's Android SDK (not served in this API): a request to VK's API, sent over HTTP
-// to the address in the setting vk.api.url (a system property) plus the method's name. It runs
-// on the calling thread.
+// Stand-in for VK's Android SDK (not served in this API): a request to VK's API over HTTP, to
+// the system property vk.api.url plus the method, on the calling thread.
 package com.vk.sdk.api;
 
 import com.vk.sdk.VKSdk;
@@ -101,8 +100,6 @@ public class VKRequest
 		boolean post = mHttpMethod == HttpMethod.POST;
 		String address = System.getProperty("vk.api.url", "http://127.0.0.1:8080/method/") + mMethod;
 		HttpURLConnection connection = (HttpURLConnection) new URL(post ? address : address + "?" + query).openConnection();
-		connection.setConnectTimeout(10000);
-		connection.setReadTimeout(10000);
 		if( post )
 		{
 			connection.setDoOutput(true);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,9 +21,7 @@ public class VKUtil
 			String[] fingerprints = new String[signatures.length];
 			for( int i = 0; i < signatures.length; i++ )
 			{
-				StringBuilder hex = new StringBuilder();
-				for( byte b : MessageDigest.getInstance("SHA-1").digest(signatures[i].toByteArray()) ) hex.append(String.format("%02X", b));
-				fingerprints[i] = hex.toString();
+				fingerprints[i] = String.format("%040X", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(signatures[i].toByteArray())));
 			}
 			return fingerprints;
 		}
