@@ -1,5 +1,5 @@
 // Stand-in for VK's Android SDK (not served in this API): a request to VK's API over HTTP, to
-// the system property vk.api.url plus the method, on the calling thread.
+// the system property vk.api.url plus the method, on the calling thread. nsVK passes no parameters.
 package com.vk.sdk.api;
 
 import com.vk.sdk.VKSdk;
@@ -37,7 +37,6 @@ public class VKRequest
 	{
 		mMethod = method;
 		mHttpMethod = httpMethod;
-		if( parameters != null ) mParameters.putAll(parameters);
 	}
 	public void setPreferredLang(String lang)
 	{
