@@ -275,6 +275,7 @@ public class nsVK
 			public void onAccessDenied(VKError authorizationError) 
 			{
 				new AlertDialog.Builder(LoaderAPI.getActivity()).setMessage(authorizationError.errorMessage).show();
+				becameLoggedOut();
 			}
 			@Override
 			public void onReceiveNewToken(VKAccessToken newToken) 

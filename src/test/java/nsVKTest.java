@@ -129,11 +129,12 @@ public class nsVKTest
 	@Test
 	public void refusalShowsVKsMessageAndAnExpiredTokenSignsInAgainWithTheLastScope()
 	{
-		vk.nsVKSession_Authorize(vk.nsVKInit("app"), 1, false, false);
+		Object refused = vk.nsVKInit("app");
+		vk.nsVKSession_Authorize(refused, 1, false, false);
 		vk.onActivityResult(0x564B, Activity.RESULT_OK, new Intent().putExtra("error", "access_denied")
 				.putExtra("error_description", "User denied your request"));
 		assertEquals("User denied your request", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(vk.calls.isEmpty());
+		assertEquals("[AuthorizeCallback, " + refused + ", false]", call(0));
 
 		Object session = signIn(8, -60);
 		vk.nsVKSession_Authorize(session, 16, false, false);
