@@ -123,7 +123,7 @@ public class nsVK
 		// This delivers any key held since onCreate and switches to immediate delivery for later
 		// intents.
 		ScheduleProcess(true);
-		return (Object) new nsVKSession(AppID);
+		return new nsVKSession(AppID);
 	}
 	public boolean nsVKTerminate(Object SessionObject)
 	{
@@ -194,7 +194,7 @@ public class nsVK
 	{
 		Log.v(TAG,"nsVKRequest_Create");
 		nsVKSession session = (nsVKSession) SessionObject;
-		return (Object) new nsVKRequest(session,RequestMethodName,HttpMethod);
+		return new nsVKRequest(session,RequestMethodName,HttpMethod);
 	}
 	public boolean nsVKRequest_AddString(Object RequestObject, String Key, String Value)
 	{
