@@ -421,9 +421,6 @@ public class nsVK
 		
 		public boolean Send()
 		{
-			// This captures the wrapper so that native code receives this nsVKRequest as the
-			// context, not the listener.
-			final Object This = this; 
 			mRequest.executeWithListener(new VKRequest.VKRequestListener() 
 		    {
 					@Override 
@@ -434,7 +431,7 @@ public class nsVK
 						// Each completion replaces the stored response. Success and error both go
 						// through the same callback.
 						mResponse = new nsVKResponse(response);
-						RequestCallback(This, mResponse);
+						RequestCallback(nsVKRequest.this, mResponse);
 					}	
 
 					@Override 
@@ -442,7 +439,7 @@ public class nsVK
 					{
 						Log.d(TAG, "onError: #" + error.errorCode + " " + error.errorReason);
 						mResponse = new nsVKResponse(error);
-						RequestCallback(This, mResponse);
+						RequestCallback(nsVKRequest.this, mResponse);
 					}
 		    });
 			return true;
