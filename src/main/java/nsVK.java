@@ -38,7 +38,7 @@ public class nsVK
 	{
 		Intent intent = LoaderAPI.getActivity().getIntent();
 	    Log.i(TAG, "onCreate()");
-	    ProccessIntent(intent);
+	    ProcessIntent(intent);
 	}
 	 public void onResume() // WARNING: The activity may not have focus when this is callback is first executed.
 	 {
@@ -60,10 +60,10 @@ public class nsVK
 	 public void onNewIntent(Intent intent) 
 	 {
 	    Log.i(TAG, "onNewIntent(" + intent.toString() + ")");
-	    ProccessIntent(intent);
+	    ProcessIntent(intent);
 	 }
 	 
-	 private void ProccessIntent(Intent intent)
+	 private void ProcessIntent(Intent intent)
 	 {		   
         if( intent != null )
 		{
@@ -136,7 +136,7 @@ public class nsVK
 	/*
 	 * nsVKAccessToken is going to be the generic VKAccessToken object, but it may also have properties we can cache outside of it.  we don't handle that now
 	 */
-	public Object nsVKAccessToken_Load(String String)
+	public Object nsVKAccessToken_Load(String SavedToken)
 	{
 		return null;
 	}
@@ -404,9 +404,9 @@ public class nsVK
 			mRequest.setPreferredLang("ru");
 		}
 		
-		public boolean AddString(String Key, String String)
+		public boolean AddString(String Key, String Value)
 		{
-			mRequest.addExtraParameter(Key,String);
+			mRequest.addExtraParameter(Key,Value);
 			return true;
 		}
 		public boolean AddNumber(String Key, long Number)
